@@ -485,8 +485,7 @@ public class MohidDataConnector {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null) {
-                    parseCategoriesJson(response);
+                if (response != null && parseCategoriesJson(response)) {
                     if(intKiosk == 3)
                         updateMohidPrdata(3);//call PR + FR
                     else if(intKiosk == 5)
@@ -525,7 +524,7 @@ public class MohidDataConnector {
         VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest, "REQTYPE_GET_CATEGORIES");
     }
 
-    private void parseCategoriesJson(JSONObject mainObject) {
+    private boolean parseCategoriesJson(JSONObject mainObject) {
         data.clearSalatInfoList();
         data.clearCategoryList();
         data.clearKioskDetails();
@@ -592,7 +591,7 @@ public class MohidDataConnector {
             data.setZip(addressObject.getString("m_postal"));
             data.setAddress_1(addressObject.getString("m_address1"));
             data.setAddress_2(addressObject.getString("m_address2"));
-            data.setAddress_2(addressObject.getString("m_city"));
+            data.setAddress_city(addressObject.getString("m_city"));
             data.setAddress_state(addressObject.getString("m_state"));
             data.setAddress_country(addressObject.getString("m_country"));
             data.setM_phone(masjidObject.getString("m_phone"));
@@ -615,8 +614,9 @@ public class MohidDataConnector {
             e.printStackTrace();
             Toast.makeText(context, "[0x3A01]UPDATE FAILURE - INVALID DATA Received!", Toast.LENGTH_LONG).show();
             delegate.OnMohidUpdataData(null, 6);//parse error
-            return;
+            return false;
         }
+        return true;
     }
 
     //Fills the WN info with sample terminals and account associations
