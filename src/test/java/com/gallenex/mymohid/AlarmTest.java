@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 
 import com.gallenex.mymohid.Utils.NotificationHelper;
 import com.gallenex.mymohid.salat.SalatInfo;
@@ -29,7 +31,7 @@ public class AlarmTest extends HostTest {
 
     private void fire(ScheduledAlarm alarm) {
         alarms().fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -62,7 +64,7 @@ public class AlarmTest extends HostTest {
         SalatInfo maghrib = new SalatInfo();
         maghrib.setSalat_time("05:40 PM");
         helper.refreshMuteAlarm(maghrib, 3);
-        android.app.PendingIntent oldMute = maghrib.getMuteIntent();
+        PendingIntent oldMute = maghrib.getMuteIntent();
         assertNotNull(oldMute);
 
         maghrib.setSalat_time("Sunset");

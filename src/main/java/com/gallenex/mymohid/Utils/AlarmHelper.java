@@ -66,14 +66,11 @@ public class AlarmHelper {
         if (MyMV.isText(time))
             return null;
         Calendar parsed = Calendar.getInstance();
+        String format = time.trim().matches(".*[AaPp][Mm]") ? "h:mm a" : "H:mm";
         try {
-            parsed.setTime(new SimpleDateFormat("h:mm a", Locale.US).parse(time.trim()));
+            parsed.setTime(new SimpleDateFormat(format, Locale.US).parse(time.trim()));
         } catch (ParseException e) {
-            try {
-                parsed.setTime(new SimpleDateFormat("H:mm", Locale.US).parse(time.trim()));
-            } catch (ParseException e2) {
-                return null;
-            }
+            return null;
         }
         Calendar now = Calendar.getInstance();
         Calendar at = (Calendar) now.clone();
