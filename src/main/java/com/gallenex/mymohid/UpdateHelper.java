@@ -16,11 +16,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.gallenex.mymohid.Announcements.AnnouncementInfo;
 import com.gallenex.mymohid.FCM.FCMEvent;
 import com.gallenex.mymohid.PR.PRInfo;
@@ -29,6 +27,7 @@ import com.gallenex.mymohid.Utils.NotificationHelper;
 import com.gallenex.mymohid.Videos.VideoInfo;
 import com.gallenex.mymohid.mohiddataconnector.MohidDataConnector;
 import com.gallenex.mymohid.mohiddataconnector.Utils.MyMV;
+import com.gallenex.mymohid.mohiddataconnector.Utils.VolleySingleton;
 import com.gallenex.mymohid.mohiddataconnector.datamodel.CommunicationInfo;
 import com.gallenex.mymohid.mohiddataconnector.datamodel.IMohidPlus;
 import com.gallenex.mymohid.mohiddataconnector.datamodel.MohidDataModel;
@@ -204,7 +203,6 @@ public class UpdateHelper implements IMohidPlus {
 		String url = "http://api.aladhan.com/timings/?city=carol stream&country=USA";
 		Log.d("FHD_SLT", "ADHAN API:"+url);
 
-		RequestQueue queue = Volley.newRequestQueue(context);
 		final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url,null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -220,7 +218,7 @@ public class UpdateHelper implements IMohidPlus {
 				}
 
 		);
-        queue.add(postRequest);
+		VolleySingleton.getInstance(context).addToRequestQueue(postRequest, "REQTYPE_GET_ADHAN_TIMINGS");
 
 	}
 
@@ -438,6 +436,7 @@ public class UpdateHelper implements IMohidPlus {
 
 			for (int i = 0; i < aJsonArray.length(); i++) {
 				aSalatInfo = new SalatInfo();
+				adhanTime = "";
 				JSONObject aSalatObject = aJsonArray.getJSONObject(i);
 
 				if (aSalatObject != null) {
@@ -449,13 +448,14 @@ public class UpdateHelper implements IMohidPlus {
 						adhanTime = aSalatObject.getString("p_adhan_time");
 
 						// check to see if the salat timings have changed
-						// by comparing with the information we already have stored
-						String previousIqamahTime = salatList.get(i).getSalat_time();
+						// by comparing with the information we already have stored; a list still
+						// empty or an empty placeholder holds no time to compare with
+						String previousIqamahTime = isSalatListEmpty ? "" : salatList.get(i).getSalat_time();
 
 						// Index 3 is skipped when detecting changes because its time may be
 						// replaced with a computed sunset below, so comparing it with the stored
 						// value would report a change on most updates.
-						if ( i != 3 && !previousIqamahTime.equals(salatTime)){
+						if ( i != 3 && !previousIqamahTime.equals("") && !previousIqamahTime.equals(salatTime)){
 							timeChanged += ( salatTitle +"\t\t-\t\t"+ salatTime+"\n" );
 							changeCounter++;
 						}

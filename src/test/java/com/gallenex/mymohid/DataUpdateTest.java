@@ -30,6 +30,8 @@ public class DataUpdateTest extends HostTest {
         assertEquals(Color.parseColor("#1B5E20"), prefs().getInt("main_color_id", 0));
         assertEquals(Color.parseColor("#FC4349"), prefs().getInt("accent_color_id", 0));
         assertTrue(prefs().getString("fr_details", "").contains("Annual Fundraising Dinner"));
+        assertEquals(POST_URL.replace("http://", "https://"), prefs().getString("postUrl", ""));
+        assertTrue(notifications().isEmpty());
 
         assertEquals(3, helper.getAnnouncementStack().size());
         assertEquals("Parking lot repaving", helper.getAnnouncementStack().peek().desc);
@@ -40,6 +42,13 @@ public class DataUpdateTest extends HostTest {
         assertEquals(2, helper.getPrInfoList().size());
         assertEquals("11", helper.getPrInfoList().get(0).prog_id);
         assertEquals(2, helper.getYearlySalatTimes().size());
+    }
+
+    @Test
+    public void everyHostIsAddressedOverHttps() {
+        UpdateHelper.getInstance(app).getMohidLibrary()
+                .updateMohidData("USTXAUSTINCENTRAL", "us", "tx", "austin", "central", 5, "masjid-host.example");
+        assertEquals("https://us.masjid-host.example/tx/austin/central/masjid/plus/api", prefs().getString("postUrl", ""));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ServerCallsTest extends HostTest {
         idleUntil(() -> ShadowToast.showedToast("No update available ..."));
 
         connector.checkLatestAvailableVersion(0);
-        assertEquals("http://files-host.example/apk/MOHID_Plus.apk", next()[2]);
+        assertEquals("https://files-host.example/apk/MOHID_Plus.apk", next()[2]);
     }
 
     @Test

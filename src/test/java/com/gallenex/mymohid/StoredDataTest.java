@@ -25,7 +25,7 @@ public class StoredDataTest extends HostTest {
 
     @Test
     public void storedDataIsRebuiltAfterARestart() {
-        storeSalat("[{\"p_title\":\"Fajr\",\"p_iqamah_time\":\"06:00 AM\"},{\"p_title\":\"Dhuhr\",\"p_iqamah_time\":\"01:30 PM\"}]");
+        storeSalat("[{\"p_title\":\"Fajr\",\"p_iqamah_time\":\"06:00 AM\",\"p_adhan_time\":\"05:45 AM\"},{\"p_title\":\"Dhuhr\",\"p_iqamah_time\":\"01:30 PM\"}]");
         prefs().edit().putString("pr_details", PROGRAMS).putString("announcements",
                 "[{\"an_date\":\"2026-12-01\",\"ann_desc\":\"First\"},{\"an_date\":\"2026-12-02\",\"ann_desc\":\"Second\"}]").commit();
         UpdateHelper helper = UpdateHelper.getInstance(app);

@@ -338,11 +338,11 @@ public class MohidDataConnector {
         try {
             versionCode = currentVersionCode;
             if(versionCode >= 0) {
-                final String versionFromOnline = readFile("http://files-host.example/apk/version.txt");
+                final String versionFromOnline = readFile("https://files-host.example/apk/version.txt");
 
                 versionLatest = Integer.parseInt(versionFromOnline);
                 if(versionLatest > versionCode)
-                    delegate.OnMohidVersionCheckResponse(true, "http://files-host.example/apk/MOHID_Plus.apk");
+                    delegate.OnMohidVersionCheckResponse(true, "https://files-host.example/apk/MOHID_Plus.apk");
                 else
                     Toast.makeText(context, "No update available ...", Toast.LENGTH_LONG).show();
             }
@@ -365,7 +365,7 @@ public class MohidDataConnector {
         if(useSartPostCalls.equals("portal-host.example") || useSartPostCalls.equals("vendor-host.example"))
             commObj.setPrefix("https://");
         else
-            commObj.setPrefix("http://");
+            commObj.setPrefix("https://");
 
         getSharedPrefs().edit().putString("kiosk_key", key).commit();
 
@@ -386,6 +386,7 @@ public class MohidDataConnector {
         commObj.setRegion(regn);
         commObj.setMasjid(msjd);
         commObj.setPostfix(useSartPostCalls);
+        commObj.setPrefix("https://");
 
         if(createAddresses(commObj)) {
             urlPostAddress = getSharedPrefs().getString("postUrl", "NONE") + "/get_prayer_timings_full_year" + "/j"; //return json
@@ -833,18 +834,32 @@ public class MohidDataConnector {
 
     public String readFile (String address) {
         final String URL = address;
-
+        // Android allows no network on the main thread, where the settings and version fallbacks call
+        // this from their Volley callbacks: the file is read on a thread of its own, which this one waits for.
+        final String[] firstLine = {"Problem reading the file"};
+        Thread fileReader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final URL url = new URL(URL);
+                    final InputStream in = url.openStream();
+                    try (final BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                        firstLine[0] = reader.readLine();
+                    }
+                } catch (final MalformedURLException e) {
+                    Log.e("MOHID", "Invalid URL");
+                } catch (final IOException e) {
+                    Log.e("MOHID", "There was an IO exception");
+                }
+            }
+        });
+        fileReader.start();
         try {
-            final URL url = new URL(URL);
-            final InputStream in = url.openStream();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            return reader.readLine();
-        } catch (final MalformedURLException e) {
-            Log.e("MOHID", "Invalid URL");
-        } catch (final IOException e) {
-            Log.e("MOHID", "There was an IO exception");
+            fileReader.join();
+        } catch (InterruptedException e) {
+            Log.e("MOHID", "Interrupted while reading the file");
         }
-        return "Problem reading the file";
+        return firstLine[0];
     }
 
     public String getSDKVersionName () {
