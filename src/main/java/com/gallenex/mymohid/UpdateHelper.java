@@ -199,7 +199,6 @@ public class UpdateHelper implements IMohidPlus {
 	}
 
 	public   void  getLatLong(String zip){
-		long epoch = System.currentTimeMillis()/1000;
 		String url = "http://api.aladhan.com/timings/?city=carol stream&country=USA";
 		Log.d("FHD_SLT", "ADHAN API:"+url);
 
@@ -818,10 +817,10 @@ public class UpdateHelper implements IMohidPlus {
 			jsonObject = new JSONObject(yearlySalatJSONStr);
 			JSONObject jsonObjectChild;
 			jsonObjectChild = jsonObject.getJSONObject("yearly_timings");
-			Iterator iterator = jsonObjectChild.keys();
+			Iterator<String> iterator = jsonObjectChild.keys();
 			JSONArray aJsonArray;
 			while (iterator.hasNext()) {
-				String currentDynamicKey = (String)iterator.next();
+				String currentDynamicKey = iterator.next();
 				aJsonArray = (JSONArray) jsonObjectChild.get(currentDynamicKey);
 				yearlySalatTimes.add(aJsonArray);
 			}

@@ -75,10 +75,8 @@ public class MohidDataConnector {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    private void authenticateUserWithKey (final String mohidKey, final int networkTypePriv){
-        String url = prfix + subdomain + "." + pstfix + "/masjid/plus/api/authenticate/" + mohidKey;
-
-        final String key = mohidKey;
+    private void authenticateUserWithKey (final String key, final int networkTypePriv){
+        String url = prfix + subdomain + "." + pstfix + "/masjid/plus/api/authenticate/" + key;
 
         JsonObjectRequest upgradeJson = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -125,10 +123,8 @@ public class MohidDataConnector {
     }
 
 
-    public void authenticateUser(final String mohidKey, final int networkType){
-        String url = "https://portal-host.example/masjid/plus/api/get_default_host/" + mohidKey;
-
-        final String key = mohidKey;
+    public void authenticateUser(final String key, final int networkType){
+        String url = "https://portal-host.example/masjid/plus/api/get_default_host/" + key;
 
         if (networkType == 1) {//type: json
 
@@ -251,7 +247,7 @@ public class MohidDataConnector {
 
                 for (int i = 1; i < settingsArr.length; i++) {
                     Log.d("FHD_DBG", "SETTING:(" + key + ")" + settingsArr[i] + "\n");
-                    if((settingsArr[i].toString()).matches("\\w+:\\w+:\\w+:\\w+:\\w+")) {
+                    if(settingsArr[i].matches("\\w+:\\w+:\\w+:\\w+:\\w+")) {
 
                         String[] settingsSubArr = settingsArr[i].split(":");
 
@@ -333,15 +329,14 @@ public class MohidDataConnector {
     }
 
     private void checkForUpdateByVersionCode(final int currentVersionCode){
-        int versionCode, versionLatest;
+        int versionLatest;
 
         try {
-            versionCode = currentVersionCode;
-            if(versionCode >= 0) {
+            if(currentVersionCode >= 0) {
                 final String versionFromOnline = readFile("https://files-host.example/apk/version.txt");
 
                 versionLatest = Integer.parseInt(versionFromOnline);
-                if(versionLatest > versionCode)
+                if(versionLatest > currentVersionCode)
                     delegate.OnMohidVersionCheckResponse(true, "https://files-host.example/apk/MOHID_Plus.apk");
                 else
                     Toast.makeText(context, "No update available ...", Toast.LENGTH_LONG).show();
@@ -402,10 +397,6 @@ public class MohidDataConnector {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if (error.networkResponse != null) {
-                        int errorCode = error.networkResponse.statusCode;
-                    }
-
                     if (error instanceof NoConnectionError || error instanceof TimeoutError) {
                         Toast.makeText(context, "[0x2A01] UPDATE FAILURE - No Connection or Network Timeout ...", Toast.LENGTH_LONG).show();
                         delegate.OnMohidNetworkConnectionError(4, error.getMessage(), "REQTYPE_GET_CATEGORIES");
@@ -438,10 +429,6 @@ public class MohidDataConnector {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                if (error.networkResponse != null) {
-                    int errorCode = error.networkResponse.statusCode;
-                }
 
                 if (error instanceof NoConnectionError || error instanceof TimeoutError || error instanceof NetworkError) {
                     delegate.OnMohidNetworkConnectionError(4, error.getMessage(), "REQTYPE_GET_UK_ADDRESS");
@@ -497,10 +484,6 @@ public class MohidDataConnector {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
-                if (error.networkResponse != null) {
-                    int errorCode = error.networkResponse.statusCode;
-                }
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(context, "[0x2A01] UPDATE FAILURE - No Connection or Network Timeout ...", Toast.LENGTH_LONG).show();
@@ -578,7 +561,6 @@ public class MohidDataConnector {
             videosArray = mainObject.getJSONArray("multimedia_videos");
             socialMediaObj  = mainObject.getJSONObject("social_media_links");
 
-            data.setMasjidAddressJsonStr(addressObject.toString());
             data.setMasjidAddressJsonStr(addressObject.toString());
             data.setSalatJsonStr(multiMediaArray.toString());
             data.setAdhanTimesJsonStr(salatObject.toString());
@@ -760,9 +742,8 @@ public class MohidDataConnector {
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest, "REQTYPE_GET_FR");
     }
 
-    public void mohidPostData(final Map<String, String> keyValueMap, final int TRANSACT_TYPE, int timeoutMillis, int retryCount) {
+    public void mohidPostData(final Map<String, String> keyValueMap, final int transactType, int timeoutMillis, int retryCount) {
         String finalUrl;
-        final int transactType = TRANSACT_TYPE;
         finalUrl = data.getCommInfo().getPostAddress();
         String transactTag="MOHID_TRANSACTION";
 
@@ -833,7 +814,6 @@ public class MohidDataConnector {
     }
 
     public String readFile (String address) {
-        final String URL = address;
         // Android allows no network on the main thread, where the settings and version fallbacks call
         // this from their Volley callbacks: the file is read on a thread of its own, which this one waits for.
         final String[] firstLine = {"Problem reading the file"};
@@ -841,7 +821,7 @@ public class MohidDataConnector {
             @Override
             public void run() {
                 try {
-                    final URL url = new URL(URL);
+                    final URL url = new URL(address);
                     final InputStream in = url.openStream();
                     try (final BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
                         firstLine[0] = reader.readLine();
