@@ -540,15 +540,15 @@ public class UpdateHelper implements IMohidPlus {
 	public void refreshMuteAlarm(SalatInfo aSalatInfo, int salatTag) {
 		PendingIntent alarmIntent;
 		AlarmHelper alarmSetter = new AlarmHelper();
-		String salatJSONStr;
+		String alertTimerStr;
 		int alert_time;
 
 		// The alert lead time is stored as a string; a non-numeric value makes parseInt throw
 		// NumberFormatException.
-		salatJSONStr =  PreferenceManager.getDefaultSharedPreferences(context).
+		alertTimerStr =  PreferenceManager.getDefaultSharedPreferences(context).
 				getString("alert_timer", "20");
 
-		alert_time = Integer.parseInt(salatJSONStr);
+		alert_time = Integer.parseInt(alertTimerStr);
 
 		// removing mute and alert alarms
 		alarmIntent = aSalatInfo.getAlertIntent();

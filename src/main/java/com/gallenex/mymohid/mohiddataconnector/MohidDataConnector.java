@@ -49,9 +49,9 @@ public class MohidDataConnector {
     private String prfix  = "";
     private String subdomain   = "";
 
-    public MohidDataConnector(IMohidPlus callerClass, Context it){
+    public MohidDataConnector(IMohidPlus callerClass, Context ctx){
         delegate = callerClass;
-        context  = it;
+        context  = ctx;
         data     = MohidDataModel.getInstance(context);
 
         String getUrl  = getSharedPrefs().getString("getUrl", "NONE");
@@ -78,7 +78,7 @@ public class MohidDataConnector {
     private void authenticateUserWithKey (final String key, final int networkTypePriv){
         String url = prfix + subdomain + "." + pstfix + "/masjid/plus/api/authenticate/" + key;
 
-        JsonObjectRequest upgradeJson = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest authJson = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -113,13 +113,13 @@ public class MohidDataConnector {
             }
         });
 
-        upgradeJson.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        authJson.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
         try {
             ProviderInstaller.installIfNeeded(context);
         } catch (Exception e) {
             e.getMessage();
         }
-        VolleySingleton.getInstance(context).addToRequestQueue(upgradeJson, "GET_UPGRADE_VERSION_TAG");
+        VolleySingleton.getInstance(context).addToRequestQueue(authJson, "GET_UPGRADE_VERSION_TAG");
     }
 
 
@@ -128,7 +128,7 @@ public class MohidDataConnector {
 
         if (networkType == 1) {//type: json
 
-            JsonObjectRequest upgradeJson = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest authJson = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -163,13 +163,13 @@ public class MohidDataConnector {
                 }
             });
 
-            upgradeJson.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+            authJson.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
             try {
                 ProviderInstaller.installIfNeeded(context);
             } catch (Exception e) {
                 e.getMessage();
             }
-            VolleySingleton.getInstance(context).addToRequestQueue(upgradeJson, "GET_UPGRADE_VERSION_TAG");
+            VolleySingleton.getInstance(context).addToRequestQueue(authJson, "GET_UPGRADE_VERSION_TAG");
         }
     }
 
@@ -350,14 +350,14 @@ public class MohidDataConnector {
     //******************************************************************
     //************************* UPDATE DATA ****************************
     //******************************************************************
-    public void updateMohidData(final String key, final String cntry, final String stt, final String regn, final String msjd, final int intKiosk, final String useSartPostCalls) {
+    public void updateMohidData(final String key, final String cntry, final String stt, final String regn, final String msjd, final int intKiosk, final String postfix) {
         CommunicationInfo commObj = new CommunicationInfo();
         commObj.setCountry(cntry);
         commObj.setState(stt);
         commObj.setRegion(regn);
         commObj.setMasjid(msjd);
-        commObj.setPostfix(useSartPostCalls);
-        if(useSartPostCalls.equals("portal-host.example") || useSartPostCalls.equals("vendor-host.example"))
+        commObj.setPostfix(postfix);
+        if(postfix.equals("portal-host.example") || postfix.equals("vendor-host.example"))
             commObj.setPrefix("https://");
         else
             commObj.setPrefix("https://");
@@ -368,11 +368,11 @@ public class MohidDataConnector {
 
         if(createAddresses(commObj)) {
             updateMohidData(key, intKiosk);
-            updateYearlyMasjidSalatAdhanData(cntry, stt, regn, msjd, useSartPostCalls);
+            updateYearlyMasjidSalatAdhanData(cntry, stt, regn, msjd, postfix);
         }
     }
 
-    public void updateYearlyMasjidSalatAdhanData(final String cntry, final String stt, final String regn, final String msjd, final String useSartPostCalls){
+    public void updateYearlyMasjidSalatAdhanData(final String cntry, final String stt, final String regn, final String msjd, final String postfix){
         String urlPostAddress;
 
         CommunicationInfo commObj = new CommunicationInfo();
@@ -380,7 +380,7 @@ public class MohidDataConnector {
         commObj.setState(stt);
         commObj.setRegion(regn);
         commObj.setMasjid(msjd);
-        commObj.setPostfix(useSartPostCalls);
+        commObj.setPostfix(postfix);
         commObj.setPrefix("https://");
 
         if(createAddresses(commObj)) {
@@ -513,7 +513,7 @@ public class MohidDataConnector {
         data.clearCategoryList();
         data.clearKioskDetails();
         data.clearAnnouncementList();
-        JSONArray  multiMediaArray, categoryArray, videosArray;
+        JSONArray  prayerTimingArray, categoryArray, videosArray;
         JSONObject masjidObject, addressObject, salatObject, kioskObject;
         JSONObject socialMediaObj;
         boolean    isAppBool;
@@ -534,7 +534,7 @@ public class MohidDataConnector {
 
             masjidObject    = mainObject.getJSONObject("masjid_details");
             addressObject   = masjidObject.getJSONObject("address");
-            multiMediaArray = mainObject.getJSONArray("prayer_timing");
+            prayerTimingArray = mainObject.getJSONArray("prayer_timing");
             salatObject     = mainObject.getJSONObject("azan_time");
             categoryArray   = mainObject.getJSONArray("donation_category");
             JSONArray announcementsArr = mainObject.getJSONArray("announcements");
@@ -562,7 +562,7 @@ public class MohidDataConnector {
             socialMediaObj  = mainObject.getJSONObject("social_media_links");
 
             data.setMasjidAddressJsonStr(addressObject.toString());
-            data.setSalatJsonStr(multiMediaArray.toString());
+            data.setSalatJsonStr(prayerTimingArray.toString());
             data.setAdhanTimesJsonStr(salatObject.toString());
             data.setDonationCategoryJsonStr(categoryArray.toString());
             data.setAnnouncementsJsonStr(announcementsArr.toString());
@@ -582,7 +582,7 @@ public class MohidDataConnector {
             data.setM_email(masjidObject.getString("m_email"));
             data.setUse_m_adhan(masjidObject.getString("use_m_azan"));
 
-            data.getSalatInfoList(multiMediaArray);
+            data.getSalatInfoList(prayerTimingArray);
             data.getCatList(categoryArray);
             data.getAnnouncementList(announcementsArr);
 
