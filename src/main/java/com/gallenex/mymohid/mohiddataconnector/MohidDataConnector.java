@@ -357,10 +357,7 @@ public class MohidDataConnector {
         commObj.setRegion(regn);
         commObj.setMasjid(msjd);
         commObj.setPostfix(postfix);
-        if(postfix.equals("portal-host.example") || postfix.equals("vendor-host.example"))
-            commObj.setPrefix("https://");
-        else
-            commObj.setPrefix("https://");
+        commObj.setPrefix("https://");
 
         getSharedPrefs().edit().putString("kiosk_key", key).commit();
 
