@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 5: the masjid's data fetched from the stub server through UpdateHelper. */
 public class DataUpdateTest extends HostTest {
 
-    static final String POST_URL = "http://us.portal-host.example/tx/austin/central/masjid/plus/api";
+    static final String POST_URL = "https://us.portal-host.example/tx/austin/central/masjid/plus/api";
 
     @Test
     public void fullUpdateFillsPreferencesListsAndPostsSuccess() throws InterruptedException {
@@ -30,7 +30,7 @@ public class DataUpdateTest extends HostTest {
         assertEquals(Color.parseColor("#1B5E20"), prefs().getInt("main_color_id", 0));
         assertEquals(Color.parseColor("#FC4349"), prefs().getInt("accent_color_id", 0));
         assertTrue(prefs().getString("fr_details", "").contains("Annual Fundraising Dinner"));
-        assertEquals(POST_URL.replace("http://", "https://"), prefs().getString("postUrl", ""));
+        assertEquals(POST_URL, prefs().getString("postUrl", ""));
         assertTrue(notifications().isEmpty());
 
         assertEquals(3, helper.getAnnouncementStack().size());
